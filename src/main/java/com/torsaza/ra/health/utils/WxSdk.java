@@ -1,0 +1,64 @@
+package com.torsaza.ra.health.utils;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.torsaza.ra.health.R;
+
+public class WxSdk {
+    private  IWXAPI iwxapi;
+    private boolean isInit;
+    private WxSdk() {}
+
+    private static WxSdk instance;
+    public static WxSdk $() {
+        if (instance == null) {
+            instance = new WxSdk();
+        }
+        return instance;
+    }
+
+    private final static String APP_ID = "YOUR_WECHAT_APP_ID";
+
+    public void init(Context context) {
+        iwxapi = WXAPIFactory.createWXAPI(context, APP_ID, true);
+        iwxapi.registerApp(APP_ID);
+        isInit = true;
+    }
+
+    public void share(Context context) {
+        if (!isInit) return;
+        WXWebpageObject localWXWebpageObject = new WXWebpageObject("http://home.health.example");
+        WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
+        localWXMediaMessage.title = AppUtils.getAppName(context);
+        localWXMediaMessage.description = "我最近在用“"+AppUtils.getAppName(context)+"”帮助我按时服药。在这上面还能进行DAS28评估和服药不良反应测试，快来试试吧！";
+        localWXMediaMessage.setThumbImage(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+        SendMessageToWX.Req wxReq = new SendMessageToWX.Req();
+        wxReq.message = localWXMediaMessage;
+        wxReq.scene = 0;
+        iwxapi.sendReq(wxReq);
+    }
+
+    public void shareBreath(Context context, String name, String intro, String avatar, boolean isFriend) {
+        if (!isInit) return;
+        WXWebpageObject localWXWebpageObject = new WXWebpageObject("http://home.health.example/share?title="+name+"&intro="+intro+"&avatar=" + avatar);
+        WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
+        localWXMediaMessage.title = "腹式呼吸锻炼";
+        localWXMediaMessage.description = intro;
+        localWXMediaMessage.setThumbImage(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+        SendMessageToWX.Req wxReq = new SendMessageToWX.Req();
+        wxReq.message = localWXMediaMessage;
+
+        if (isFriend) {
+            wxReq.scene = 1;
+        } else {
+            wxReq.scene = 0;
+        }
+        iwxapi.sendReq(wxReq);
+    }
+}
