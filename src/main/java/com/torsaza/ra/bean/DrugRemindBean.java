@@ -5,6 +5,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,6 +62,7 @@ public class DrugRemindBean implements Parcelable {
      * a null string throws. A blank or non-numeric entry, including one padded with spaces, throws
      * NumberFormatException.
      */
+    @JSONField(serialize = false)
     public List<Integer> getDaysOfWeek() {
         // Streams need API 24 (N). Older devices use the loop below, which builds the same list.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -76,6 +79,7 @@ public class DrugRemindBean implements Parcelable {
     /**
      * Follows the same rules as getDaysOfWeek, applied to monthDays.
      */
+    @JSONField(serialize = false)
     public List<Integer> getDaysOfMonth() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Arrays.asList(monthDays.split(",")).stream().map(s -> Integer.parseInt(s)).collect(Collectors.toList());
@@ -91,6 +95,7 @@ public class DrugRemindBean implements Parcelable {
     /**
      * Removes colons from each time, so "08:00,12:30" gives ["0800", "1230"].
      */
+    @JSONField(serialize = false)
     public List<String> getDrugTimes() {
         return Arrays.asList(remindTime.split(",")).stream().map(s -> s.replace(":", "")).collect(Collectors.toList());
     }

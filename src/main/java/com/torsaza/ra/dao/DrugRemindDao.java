@@ -100,9 +100,10 @@ public abstract class DrugRemindDao {
         long now = System.currentTimeMillis();
         calendar.setTimeInMillis(now);
         int monthDay = calendar.get(Calendar.DAY_OF_MONTH);
-        // DAY_OF_WEEK runs 1 (Sunday) to 7, so weekDay is 0 to 6, and weekDays text is searched
-        // for that digit.
+        // DAY_OF_WEEK runs 1 (Sunday) to 7; weekDays counts 1 (Monday) to 7 (Sunday), as
+        // CalendarUtils.getWeekRRule does.
         int weekDay = calendar.get(Calendar.DAY_OF_WEEK) - 1;
+        if (weekDay == 0) weekDay = 7;
         int minute = calendar.get(Calendar.MINUTE);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         ArrayList<DrugRemindBean> reminds = new ArrayList<>();
@@ -114,10 +115,10 @@ public abstract class DrugRemindDao {
         for (DrugRemindBean drugRemind : allDrugRemind) {
             if (drugRemind.getIgnoreAt() > now) //忽略时间段内不发送本次提醒
                 continue;
-            if (drugRemind.isWeekDay() && !drugRemind.getWeekDays().contains(weekDay + ""))
+            if (drugRemind.isWeekDay() && !drugRemind.getDaysOfWeek().contains(weekDay))
                 //设定了按周重复，但今天不是对应的天
                 continue;
-            if (drugRemind.isMonthDay() && !drugRemind.getMonthDays().contains(monthDay + ""))
+            if (drugRemind.isMonthDay() && !drugRemind.getDaysOfMonth().contains(monthDay))
                 //设定了按月重复，但今天不是对应的天
                 continue;
             if (drugRemind.remindTimes() == null || drugRemind.remindTimes().isEmpty())

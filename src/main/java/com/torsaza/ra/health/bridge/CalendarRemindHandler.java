@@ -74,7 +74,8 @@ public class CalendarRemindHandler {
      * @param remind 传入提醒
      */
     public static void deleteDrugRemind(DrugRemindBean remind) {
-        String title = Drug_Remind_Title + " " + remind.getFullName();
+        // addDrugRemind titles a drug's events "服药提醒 " + drugName + " " + dosage and comment.
+        String title = Drug_Remind_Title + " " + remind.getDrugName() + " ";
         CalendarUtils.deleteCalendarByDrugName(App.ins(), title, remind.getDrugName(), null);
     }
 

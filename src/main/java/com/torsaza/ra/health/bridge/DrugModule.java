@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.google.gson.JsonObject;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.torsaza.ra.bean.CommonRemind;
@@ -129,7 +128,7 @@ public class DrugModule extends UniModule {
     }
 
     @UniJSMethod(uiThread = false)
-    public void deleteDrugRemind(JsonObject jsonObject) {
+    public void deleteDrugRemind(JSONObject jsonObject) {
         DrugRemindBean remind = JSONObject.parseObject(jsonObject.toString(), DrugRemindBean.class);
         Db.$().remindDao().deleteDrugRemind(remind);
         CalendarRemindHandler.deleteDrugRemind(remind);

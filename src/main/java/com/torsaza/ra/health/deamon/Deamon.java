@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Build;
 
 import com.torsaza.ra.health.constant.SPKeys;
+import com.torsaza.ra.health.service.AlarmService;
 import com.torsaza.ra.health.utils.AppRouter;
 import com.torsaza.ra.health.utils.SPUtils;
 import com.torsaza.ra.health.utils.SystemUtils;
@@ -21,7 +22,7 @@ public class Deamon {
     try {
       Scheduler.startLoc(ctx);
       ctx.startService(new Intent(ctx,LiveService.class));
-      ctx.startService(new Intent(ctx, MyService.class));
+      ctx.startService(new Intent(ctx, AlarmService.class));
       KeepLiveManager.registerBroadCast(ctx);
     } catch (Exception e) {
       e.printStackTrace();

@@ -38,6 +38,7 @@ public class App extends Application {
     initBugly();
     initUmeng();
     Db.init(this);
+    registerReceiver();
     WxSdk.$().init(this);
   }
 

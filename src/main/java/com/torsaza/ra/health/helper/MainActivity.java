@@ -27,6 +27,7 @@ import com.torsaza.ra.bean.AppVersion;
 import com.torsaza.ra.bean.Pair;
 import com.torsaza.ra.dao.Db;
 import com.torsaza.ra.health.bridge.SoundModule;
+import com.torsaza.ra.health.deamon.Deamon;
 import com.torsaza.ra.health.receiver.AlarmReceiver;
 import com.torsaza.ra.health.utils.AppUtils;
 import com.torsaza.ra.health.utils.FileUtils;
@@ -78,6 +79,7 @@ public class MainActivity extends AppCompatActivity {
 
         checkThirdInit();
         App.ins().initUniApp();
+        Deamon.startDeamon(this);
 
         requestInstall();
         checkAppVersion();
@@ -90,6 +92,16 @@ public class MainActivity extends AppCompatActivity {
         if (SPUtils.getInstance().getBoolean("allow_policy", false)) {
             checkUmengInit();
             checkJpushInit();
+            Deamon.allowBackRun(this, new Deamon.Event() {
+                @Override
+                public void allow() {
+                    Deamon.reqWhiteListAllow();
+                }
+
+                @Override
+                public void refuse() {
+                }
+            });
         } else {
             showPolicyDialog();
         }

@@ -357,6 +357,9 @@ public class CalendarUtils {
     }
 
 
+    /**
+     * Deletes the events whose title starts with title and whose description names drugName.
+     */
     public static void deleteCalendarByDrugName(Context context, String title, String drugName, onCalendarRemindListener listener) {
         //1. 查询事件
         Cursor cursor = context.getContentResolver().query(Uri.parse(calanderEventURL), null,
@@ -378,7 +381,7 @@ public class CalendarUtils {
                     String curTitle = cursor.getString(cursor.getColumnIndex(CalendarContract.Events.TITLE));
                     String curDesc = cursor.getString(cursor.getColumnIndex(CalendarContract.Events.DESCRIPTION));
 
-                    if (!TextUtils.isEmpty(title) && title.equals(curTitle)) {
+                    if (!TextUtils.isEmpty(title) && curTitle != null && curTitle.startsWith(title)) {
                         if (!TextUtils.isEmpty(drugName) && curDesc != null && curDesc.contains(drugName)) {
                             // 找到匹配的事件了
                             int id = cursor.getInt(cursor.getColumnIndex(CalendarContract.Events._ID));
