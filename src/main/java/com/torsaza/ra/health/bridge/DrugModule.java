@@ -107,14 +107,16 @@ public class DrugModule extends UniModule {
             return;
         }
 
-        Pair pair = Db.$().pairDao().get("platform_calendar");
-        if (pair == null || "true".equals(pair.getContent())) { //如果没设置，或者设置了需要提醒，则写入日历
-            CalendarRemindHandler.addOrUpdateDrugRemind(drugRemindBean);
-        }
-
         String msg;
-        if (Db.$().remindDao().byDrugName(drugRemindBean.getDrugName()) == null) {
+        // Another reminder of that name blocks the edit, in the database and the calendar; the edited
+        // reminder itself doesn't.
+        DrugRemindBean sameName = Db.$().remindDao().byDrugName(drugRemindBean.getDrugName());
+        if (sameName == null || sameName.getDrugId() == drugRemindBean.getDrugId()) {
             Db.$().remindDao().updateRemind(drugRemindBean);
+            Pair pair = Db.$().pairDao().get("platform_calendar");
+            if (pair == null || "true".equals(pair.getContent())) { //如果没设置，或者设置了需要提醒，则写入日历
+                CalendarRemindHandler.addOrUpdateDrugRemind(drugRemindBean);
+            }
             msg = "修改成功！";
         } else {
             msg = "已添加" + drugRemindBean.getDrugName();

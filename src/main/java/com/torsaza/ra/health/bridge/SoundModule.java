@@ -92,6 +92,7 @@ public class SoundModule extends UniModule {
         resBreathReady = soundPool.load(context, R.raw.breath_ready, 1);
     }
 
+    @UniJSMethod
     public void loadByLocal() {
         initSoundPool();
         Observable.create((Observable.OnSubscribe<Boolean>) subscriber -> {

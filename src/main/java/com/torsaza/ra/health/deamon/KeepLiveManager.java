@@ -9,11 +9,14 @@ import android.content.IntentFilter;
  * Opens the one-pixel activity while the screen is off and closes it when the screen comes on.
  */
 public class KeepLiveManager {
-  private static BroadcastReceiver screenReceiver;
+  /** The application the receiver is registered with, so each application registers it once. */
+  private static Context registeredWith;
 
   public static void registerBroadCast(Context ctx) {
-    if (screenReceiver != null) return;
-    screenReceiver = new BroadcastReceiver() {
+    Context app = ctx.getApplicationContext();
+    if (registeredWith == app) return;
+    registeredWith = app;
+    BroadcastReceiver screenReceiver = new BroadcastReceiver() {
       @Override public void onReceive(Context context, Intent intent) {
         if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
           SinglePixAty.open(context);
@@ -24,6 +27,6 @@ public class KeepLiveManager {
     };
     IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
     filter.addAction(Intent.ACTION_SCREEN_ON);
-    ctx.getApplicationContext().registerReceiver(screenReceiver, filter);
+    app.registerReceiver(screenReceiver, filter);
   }
 }
