@@ -16,7 +16,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 public final class Phone {
     public static final Map<String, byte[]> answers = new ConcurrentHashMap<>();
     public static final List<String> requests = new CopyOnWriteArrayList<>();
+    private static final ExecutorService worker = Executors.newSingleThreadExecutor();
     private static HttpServer server;
 
     public static void start() throws IOException {
@@ -57,6 +61,15 @@ public final class Phone {
 
     public static void answer(String path, String body) {
         answers.put(path, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Runs work off the main thread, where Room allows it, and returns its result. */
+    public static <T> T io(Callable<T> work) throws Exception {
+        return worker.submit(work).get();
+    }
+
+    public static void io(Runnable work) throws Exception {
+        worker.submit(work).get();
     }
 
     /** Runs the main looper until done holds, for 10 s at most. */

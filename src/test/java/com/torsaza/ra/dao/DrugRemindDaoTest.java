@@ -14,8 +14,6 @@ import com.torsaza.ra.bean.audio.AudioInfo;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,10 +31,6 @@ public class DrugRemindDaoTest {
     @Before
     public void setUp() throws Exception {
         Phone.start();
-    }
-
-    private static <T> T io(Callable<T> work) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(work).get();
     }
 
     /** Sets the clock to 08:00 on that local day and returns it. */
@@ -59,7 +53,7 @@ public class DrugRemindDaoTest {
     }
 
     private static List<String> due(DrugRemindBean... reminds) throws Exception {
-        return io(() -> {
+        return Phone.io(() -> {
             Db.$().remindDao().refreshReminds(java.util.Arrays.asList(reminds));
             List<String> names = new ArrayList<>();
             for (DrugRemindBean remind : Db.$().remindDao().queryRemindBeans()) names.add(remind.getDrugName());
@@ -91,7 +85,7 @@ public class DrugRemindDaoTest {
         assertTrue(Phone.waitFor(() -> Phone.requests.stream().anyMatch(r -> r.contains("\"operateType\":2") && r.contains("drug6"))));
         assertTrue(Phone.waitFor(() -> {
             try {
-                return io(() -> Db.$().remindDao().byDrugName("drug6").getIgnoreAt()) == now + 30 * MINUTE;
+                return Phone.io(() -> Db.$().remindDao().byDrugName("drug6").getIgnoreAt()) == now + 30 * MINUTE;
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -108,11 +102,11 @@ public class DrugRemindDaoTest {
         v1.setVersion(1);
         v1.close();
         Db.init(app);
-        assertEquals("kept", io(() -> Db.$().pairDao().get("Token").getContent()));
-        io(() -> {
+        assertEquals("kept", Phone.io(() -> Db.$().pairDao().get("Token").getContent()));
+        Phone.io(() -> {
             Db.$().audioDao().put(new AudioInfo("breath_in.mp3", "http://audio.example/breath_in.mp3"));
             return null;
         });
-        assertEquals(1, (int) io(() -> Db.$().audioDao().all().size()));
+        assertEquals(1, (int) Phone.io(() -> Db.$().audioDao().all().size()));
     }
 }

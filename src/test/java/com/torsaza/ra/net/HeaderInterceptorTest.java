@@ -8,7 +8,6 @@ import com.torsaza.ra.dao.Db;
 
 import io.reactivex.schedulers.Schedulers;
 
-import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +22,7 @@ public class HeaderInterceptorTest {
         assertEquals("u", Net.$().remind().voiceUrl("medication").subscribeOn(Schedulers.io()).blockingFirst().getData());
         assertEquals("GET /api/reminder/audio?type=medication token=null ", Phone.requests.get(0));
 
-        Executors.newSingleThreadExecutor().submit(() -> Db.$().pairDao().put(new Pair("Token", "t-1"))).get();
+        Phone.io(() -> Db.$().pairDao().put(new Pair("Token", "t-1")));
         Net.$().remind().voiceUrl("breath").subscribeOn(Schedulers.io()).blockingFirst();
         assertEquals("GET /api/reminder/audio?type=breath token=t-1 ", Phone.requests.get(1));
     }

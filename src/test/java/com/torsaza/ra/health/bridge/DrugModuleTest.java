@@ -26,8 +26,6 @@ import io.dcloud.feature.sdk.DCUniMPActivity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,10 +53,6 @@ public class DrugModuleTest {
         return ((JSONObject) answer[1]).getString("msg");
     }
 
-    private static <T> T io(Callable<T> work) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(work).get();
-    }
-
     /** The titles and rules of the calendar's events, "title|rrule". */
     private List<String> events() {
         List<String> events = new ArrayList<>();
@@ -84,13 +78,13 @@ public class DrugModuleTest {
 
         assertEquals("修改成功！", msg(drug("editRemindAsyncFunc",
                 "[{drugId:1,drugName:'MTX',brand:'B',dosage:3,unit:'片',remindTime:'09:00'}]")));
-        assertEquals("09:00", io(() -> Db.$().remindDao().byDrugName("MTX")).getRemindTime());
+        assertEquals("09:00", Phone.io(() -> Db.$().remindDao().byDrugName("MTX")).getRemindTime());
         assertEquals("[服药提醒 MTX 3片 |FREQ=DAILY;INTERVAL=1]", events().toString());
         drug("addRemindAsyncFunc", "[{drugId:2,drugName:'FA',dosage:1,unit:'片',remindTime:'07:00'}]");
         assertEquals("已添加FA", msg(drug("editRemindAsyncFunc", "[{drugId:1,drugName:'FA',remindTime:'09:00'}]")));
 
         drug("deleteDrugRemind", "[{drugId:1,drugName:'MTX',brand:'B'}]");
-        assertNull(io(() -> Db.$().remindDao().byDrugName("MTX")));
+        assertNull(Phone.io(() -> Db.$().remindDao().byDrugName("MTX")));
         assertEquals("[服药提醒 FA 1片 |FREQ=DAILY;INTERVAL=1]", events().toString());
     }
 
@@ -98,7 +92,7 @@ public class DrugModuleTest {
     public void refreshAndTheCalendarSwitch() throws Exception {
         assertEquals("操作成功", msg(drug("refreshRemindsAsyncFunc",
                 "[[{drugId:1,drugName:'A',remindTime:'08:00'},{drugId:2,drugName:'B',remindTime:'09:00',monthDays:'1,15'}]]")));
-        assertEquals(2, (int) io(() -> Db.$().remindDao().all().size()));
+        assertEquals(2, (int) Phone.io(() -> Db.$().remindDao().all().size()));
         assertEquals("服药提醒 B 0null |FREQ=MONTHLY;INTERVAL=1;BYMONTHDAY=1,15", events().get(1));
 
         drug("saveStr", "[{key:'platform_calendar',data:'false'}]");

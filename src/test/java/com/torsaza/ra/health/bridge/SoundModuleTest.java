@@ -19,7 +19,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,7 +79,7 @@ public class SoundModuleTest {
         File dir = new File(newScreen().getCacheDir(), "breath_audio");
         assertTrue(Phone.waitFor(() -> new File(dir, "breath_ready.mp3").length() == "sound of breath_ready.mp3".length()));
         assertEquals("sound of breath_in.mp3", new String(Files.readAllBytes(new File(dir, "breath_in.mp3").toPath())));
-        List<AudioInfo> stored = Executors.newSingleThreadExecutor().submit(() -> Db.$().audioDao().all()).get();
+        List<AudioInfo> stored = Phone.io(() -> Db.$().audioDao().all());
         assertEquals(BREATH.length, stored.size());
         assertEquals(new File(dir, stored.get(0).getName()).getAbsolutePath(), stored.get(0).getFilePath());
     }

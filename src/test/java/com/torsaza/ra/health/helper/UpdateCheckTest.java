@@ -16,7 +16,6 @@ import com.torsaza.ra.health.utils.SPUtils;
 import com.torsaza.ra.health.view.UpdateDialog;
 
 import java.io.File;
-import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +35,7 @@ public class UpdateCheckTest {
         Phone.answer("/app/ra-1.0.4.apk", "not a signed package");
         SPUtils.getInstance().put("allow_policy", true);
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-        Executors.newSingleThreadExecutor().submit(() -> Db.$().pairDao().put(new Pair("Token", "t-1"))).get();
+        Phone.io(() -> Db.$().pairDao().put(new Pair("Token", "t-1")));
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(Phone.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog));

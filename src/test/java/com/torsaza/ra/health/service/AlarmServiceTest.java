@@ -28,7 +28,6 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.concurrent.Executors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,10 +50,6 @@ public class AlarmServiceTest {
     public void setUp() throws Exception {
         Phone.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
-    }
-
-    private static void io(Runnable work) throws Exception {
-        Executors.newSingleThreadExecutor().submit(work).get();
     }
 
     private static String hhmm(long millis, String pattern) {
@@ -87,7 +82,7 @@ public class AlarmServiceTest {
 
     @Test
     public void aDrugReminderDueNowIsShownSoundedAndAnswered() throws Exception {
-        io(() -> Db.$().remindDao().addRemind(mtx()));
+        Phone.io(() -> Db.$().remindDao().addRemind(mtx()));
         Phone.answer("/api/log/reminder/save", "{\"code\":\"0\",\"data\":\"ok\"}");
         startService(1);
         assertTrue(Phone.waitFor(() -> shadowOf(notices).getNotification(1512) != null));
@@ -102,7 +97,7 @@ public class AlarmServiceTest {
         assertTrue(Phone.requests.toString(), Phone.requests.stream().anyMatch(
                 r -> r.startsWith("POST /api/log/reminder/save") && r.contains("\"operateType\":1") && r.contains("MTX")));
         assertNull(shadowOf(notices).getNotification(1512));
-        assertTrue(Executors.newSingleThreadExecutor().submit(() -> Db.$().remindDao().byDrugName("MTX")).get()
+        assertTrue(Phone.io(() -> Db.$().remindDao().byDrugName("MTX"))
                 .getIgnoreAt() > System.currentTimeMillis());
 
         CurrentDrugActivity again = Robolectric.buildActivity(CurrentDrugActivity.class, tap).setup().get();
@@ -124,10 +119,10 @@ public class AlarmServiceTest {
     @Test
     public void theSoundFollowsMedicationRemindType() throws Exception {
         SPUtils.getInstance().put("medicationVoice", "http://audio.example/voice/medication.wav");
-        io(() -> Db.$().pairDao().put(new Pair("medicationRemindType", "voice")));
+        Phone.io(() -> Db.$().pairDao().put(new Pair("medicationRemindType", "voice")));
         sendDrugRemind();
         assertTrue(Phone.waitFor(() -> played("url http://audio.example/voice/medication.wav")));
-        io(() -> Db.$().pairDao().put(new Pair("medicationRemindType", "default")));
+        Phone.io(() -> Db.$().pairDao().put(new Pair("medicationRemindType", "default")));
         sendDrugRemind();
         assertTrue(Phone.waitFor(() -> played("raw zw_remind")));
     }
