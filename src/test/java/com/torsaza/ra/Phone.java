@@ -9,6 +9,8 @@ import com.android.providers.calendar.CalendarProvider;
 import com.sun.net.httpserver.HttpServer;
 
 import io.dcloud.feature.sdk.DCUniMPActivity;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -33,6 +35,8 @@ import org.robolectric.Robolectric;
 public final class Phone {
     public static final Map<String, byte[]> answers = new ConcurrentHashMap<>();
     public static final List<String> requests = new CopyOnWriteArrayList<>();
+    /** What RxJava had nobody to hand to: a failure the app left unhandled. */
+    public static final List<Throwable> errors = new CopyOnWriteArrayList<>();
     private static final ExecutorService worker = Executors.newSingleThreadExecutor();
     private static HttpServer server;
 
@@ -40,6 +44,9 @@ public final class Phone {
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarProvider.AUTHORITY);
         answers.clear();
         requests.clear();
+        errors.clear();
+        RxJavaPlugins.reset();
+        RxJavaPlugins.setErrorHandler(errors::add);
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", exchange -> {
@@ -57,6 +64,14 @@ public final class Phone {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    }
+
+    /**
+     * Runs RxJava's io work on the worker, in turn, so that io(...) after a request waits for the request and
+     * what the app does with its outcome.
+     */
+    public static void serialIo() {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(worker));
     }
 
     public static void answer(String path, String body) {

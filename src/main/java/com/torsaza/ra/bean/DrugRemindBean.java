@@ -97,7 +97,14 @@ public class DrugRemindBean implements Parcelable {
      */
     @JSONField(serialize = false)
     public List<String> getDrugTimes() {
-        return Arrays.asList(remindTime.split(",")).stream().map(s -> s.replace(":", "")).collect(Collectors.toList());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return Arrays.asList(remindTime.split(",")).stream().map(s -> s.replace(":", "")).collect(Collectors.toList());
+        }
+        List<String> results = new ArrayList<>();
+        for (String s : remindTime.split(",")) {
+            results.add(s.replace(":", ""));
+        }
+        return results;
     }
 
     /**

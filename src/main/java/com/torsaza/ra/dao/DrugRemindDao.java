@@ -181,6 +181,6 @@ public abstract class DrugRemindDao {
         Operate operate = Operate.drugRemind(new Gson().toJson(outTimes), OperateType.IGNORE);
         Net.$().remind().operate(operate).subscribeOn(Schedulers.io()).subscribe((Rsp r) -> {
 
-        });
+        }, Throwable::printStackTrace);
     }
 }

@@ -71,7 +71,7 @@ public class DrugRemindDaoTest {
     @Test
     public void repeatsFollowTheCountSinceTheFirstNotice() throws Exception {
         long now = at(2027, 1, 4);
-        Phone.answer("/api/log/reminder/save", "{\"code\":\"0\",\"data\":\"ok\"}");
+        Phone.serialIo(); // the report fails (404)
         DrugRemindBean[] reminds = {remind(1, "20:00", null, null), remind(2, "20:00", null, null),
                 remind(3, "20:00", null, null), remind(4, "20:00", null, null), remind(5, "20:00", null, null),
                 remind(6, "20:00", null, null)};
@@ -82,6 +82,8 @@ public class DrugRemindDaoTest {
             reminds[i].setFirstNotify(now - minutesAgo[i] * MINUTE);
         }
         assertEquals("[drug2, drug4]", due(reminds).toString());
+        Phone.io(() -> { });
+        assertEquals("[]", Phone.errors.toString());
         assertTrue(Phone.waitFor(() -> Phone.requests.stream().anyMatch(r -> r.contains("\"operateType\":2") && r.contains("drug6"))));
         assertTrue(Phone.waitFor(() -> {
             try {

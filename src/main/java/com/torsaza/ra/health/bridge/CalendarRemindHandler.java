@@ -62,6 +62,7 @@ public class CalendarRemindHandler {
             calendar.set(Calendar.HOUR_OF_DAY, remindTime.getHour());
             calendar.set(Calendar.MINUTE, remindTime.getMinute());
             calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             // 添加日程提醒事项
             long millis = calendar.getTimeInMillis();
             CalendarUtils.addCalendarEventRemind(App.ins(), rRule, title, description, millis, millis + 2 * 60 * 1000, 0, null);
@@ -102,6 +103,7 @@ public class CalendarRemindHandler {
         calendar.set(Calendar.HOUR_OF_DAY, remindTime.getHour());
         calendar.set(Calendar.MINUTE, remindTime.getMinute());
         calendar.set(Calendar.SECOND, 10);
+        calendar.set(Calendar.MILLISECOND, 0);
         long millis = calendar.getTimeInMillis();
         CalendarUtils.addCalendarEventRemind(App.ins(), rRule, title, title + "的时间到了", millis, millis + 3 * 60 * 1000, 0, null);
     }

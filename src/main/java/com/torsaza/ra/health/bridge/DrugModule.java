@@ -61,7 +61,7 @@ public class DrugModule extends UniModule {
         Log.d(TAG, "---- 收到 uniapp 发送的用药提醒 --- " + options);
 
         DrugRemindBean drugRemindBean = JSONObject.parseObject(json, DrugRemindBean.class);
-        Log.d(TAG, drugRemindBean.getDrugName());
+        Log.d(TAG, String.valueOf(drugRemindBean.getDrugName()));
 
         reportUmengEvent("remind"); // 友盟统计 add drug remind
 
@@ -96,7 +96,7 @@ public class DrugModule extends UniModule {
         reportUmengEvent("remind"); // 友盟统计 add drug remind
 
         DrugRemindBean drugRemindBean = JSONObject.parseObject(json, DrugRemindBean.class);
-        Log.d(TAG, drugRemindBean.getDrugName());
+        Log.d(TAG, String.valueOf(drugRemindBean.getDrugName()));
 
         if (TextUtils.isEmpty(drugRemindBean.getDrugName())) {
             if (uniJSCallback != null) {

@@ -158,6 +158,12 @@ public class SoundModule extends UniModule {
                                 outputStream.write(bytes, 0, len);
                             }
                         }
+                    }, e -> {
+                        // 下载失败：删掉空文件、清掉路径，下次加载时重新下载
+                        e.printStackTrace();
+                        audioFile.delete();
+                        audioInfo.setFilePath(null);
+                        Db.$().audioDao().edit(audioInfo);
                     });
         }
     }
@@ -171,6 +177,7 @@ public class SoundModule extends UniModule {
     @UniJSMethod
     public void release() {
         soundPool.release();
+        soundPool = null;
     }
 
     @UniJSMethod

@@ -119,6 +119,6 @@ public class CurrentDrugActivity extends AppCompatActivity {
               });
             }
           }
-        });
+        }, Throwable::printStackTrace);
   }
 }

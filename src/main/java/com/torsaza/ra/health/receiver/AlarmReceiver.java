@@ -103,7 +103,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
 
         }).subscribeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(remindType -> {
                     // remindType is the stored medicationRemindType content, or "" when no row
                     // exists. Both "" and any unknown value fall back to the bundled sound.

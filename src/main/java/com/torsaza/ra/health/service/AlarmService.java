@@ -51,6 +51,12 @@ public class AlarmService extends Service {
         startTimer();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     private void startTimer() {
         timer = new Timer();
         timer.schedule(new TimerTask() {
@@ -114,6 +120,7 @@ public class AlarmService extends Service {
 
         //发送广播
         Intent intent = new Intent(AlarmReceiver.Action_Alarm_Drug);
+        intent.setPackage(getPackageName());
         intent.putExtras(bundle);
         sendBroadcast(intent);
     }
@@ -138,7 +145,7 @@ public class AlarmService extends Service {
                         return;
                     String data = rsp.getData();
                     SPUtils.getInstance().put("medicationVoice", data);
-                });
+                }, Throwable::printStackTrace);
     }
 
 
@@ -168,9 +175,10 @@ public class AlarmService extends Service {
 
                     //发送广播
                     Intent intent = new Intent(AlarmReceiver.Action_Alarm_Common);
+                    intent.setPackage(getPackageName());
                     intent.putExtras(bundle);
                     sendBroadcast(intent);
-                });
+                }, Throwable::printStackTrace);
 
 
     }

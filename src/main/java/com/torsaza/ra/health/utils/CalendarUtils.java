@@ -171,22 +171,23 @@ public class CalendarUtils {
         Uri.Builder builder = CalendarContract.Instances.CONTENT_URI.buildUpon();
         ContentUris.appendId(builder, dtStart);
         ContentUris.appendId(builder, dtEnd);
-        Cursor cursor = context.getContentResolver().query(builder.build(), null, null, null, null);
-        if (cursor.moveToFirst()){
+        try (Cursor cursor = context.getContentResolver().query(builder.build(), null, null, null, null)) {
+            if (cursor.moveToFirst()){
 
-            do {
-                String curTitle = cursor.getString(cursor.getColumnIndex(CalendarContract.Events.TITLE));
-                String curDesc = cursor.getString(cursor.getColumnIndex(CalendarContract.Events.DESCRIPTION));
-                long curAccountId = cursor.getLong(cursor.getColumnIndex(CalendarContract.Events.CALENDAR_ID));
-                long curDtStart = cursor.getLong(cursor.getColumnIndex(CalendarContract.Events.DTSTART));
+                do {
+                    String curTitle = cursor.getString(cursor.getColumnIndex(CalendarContract.Events.TITLE));
+                    String curDesc = cursor.getString(cursor.getColumnIndex(CalendarContract.Events.DESCRIPTION));
+                    long curAccountId = cursor.getLong(cursor.getColumnIndex(CalendarContract.Events.CALENDAR_ID));
+                    long curDtStart = cursor.getLong(cursor.getColumnIndex(CalendarContract.Events.DTSTART));
 
-                if (TextUtils.equals(title, curTitle) && TextUtils.equals(desc, curDesc)
-                        && accountId == curAccountId && curDtStart == dtStart){
-                    // 找到匹配的日程，返回ID
-                    return cursor.getString(cursor.getColumnIndex(CalendarContract.Instances.EVENT_ID));
-                }
-            }while (cursor.moveToNext());
+                    if (TextUtils.equals(title, curTitle) && TextUtils.equals(desc, curDesc)
+                            && accountId == curAccountId && curDtStart == dtStart){
+                        // 找到匹配的日程，返回ID
+                        return cursor.getString(cursor.getColumnIndex(CalendarContract.Instances.EVENT_ID));
+                    }
+                }while (cursor.moveToNext());
 
+            }
         }
 
         return "";
@@ -216,7 +217,7 @@ public class CalendarUtils {
         // 2. 查询Event事件是否存在
         String eventId = queryCalendarEvent(context, accountId, title, desc, dtStart, dtEnd);
 
-        // 3. 若事件已存在，则采用事件ID
+        // 3. 若事件已存在，它的提醒已随事件插入，不再重复插入
         if (TextUtils.isEmpty(eventId)){
             Uri uri = insertCalendarEvent(context, accountId, rRule, title, desc, dtStart, dtEnd);
             if (uri == null){
@@ -226,6 +227,11 @@ public class CalendarUtils {
                 return;
             }
             eventId = ContentUris.parseId(uri) + "";
+        } else {
+            if (listener != null){
+                listener.onSuccess();
+            }
+            return;
         }
 
 
@@ -420,7 +426,8 @@ public class CalendarUtils {
     public static long remindTimeCalculator(int targetYear,int targetMonth,int targetDay, int targetHour,int targetMinute){
 
         Calendar calendar = Calendar.getInstance();
-        calendar.set(targetYear,targetMonth-1,targetDay,targetHour,targetMinute);
+        calendar.set(targetYear,targetMonth-1,targetDay,targetHour,targetMinute,0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 

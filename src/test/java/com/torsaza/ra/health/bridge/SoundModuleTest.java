@@ -83,4 +83,21 @@ public class SoundModuleTest {
         assertEquals(BREATH.length, stored.size());
         assertEquals(new File(dir, stored.get(0).getName()).getAbsolutePath(), stored.get(0).getFilePath());
     }
+
+    @Test
+    public void aFailedDownloadIsFetchedAgainByTheNextLoad() throws Exception {
+        Phone.serialIo();
+        for (String name : BREATH) Phone.answer("/getfile/audio/breath/" + name, "sound of " + name);
+        Phone.answers.remove("/getfile/audio/breath/breath_in.mp3");
+        Phone.call(newScreen(), "SoundModule", "loadByLocal", "[]");
+        File dir = new File(newScreen().getCacheDir(), "breath_audio");
+        assertTrue(Phone.waitFor(() -> new File(dir, "breath_ready.mp3").length() > 0));
+        Phone.io(() -> { });
+        assertFalse(new File(dir, "breath_in.mp3").exists());
+        assertEquals("[]", Phone.errors.toString());
+
+        Phone.answer("/getfile/audio/breath/breath_in.mp3", "sound of breath_in.mp3");
+        Phone.call(newScreen(), "SoundModule", "loadByLocal", "[]");
+        assertTrue(Phone.waitFor(() -> new File(dir, "breath_in.mp3").length() == "sound of breath_in.mp3".length()));
+    }
 }

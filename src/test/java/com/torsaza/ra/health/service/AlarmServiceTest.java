@@ -1,8 +1,10 @@
 package com.torsaza.ra.health.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +30,8 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,13 +71,32 @@ public class AlarmServiceTest {
         return remind;
     }
 
+    private static Field field(String name) throws Exception {
+        Field field = AlarmService.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
     /** Starts AlarmService with its tick counter at times, as the polling timer would have it. */
-    private static void startService(int times) throws Exception {
+    private static AlarmService startService(int times) throws Exception {
         AlarmService service = Robolectric.buildService(AlarmService.class).get();
-        Field counter = AlarmService.class.getDeclaredField("times");
-        counter.setAccessible(true);
-        counter.setInt(service, times);
+        field("times").setInt(service, times);
         service.onCreate();
+        return service;
+    }
+
+    private static int ticks(AlarmService service) {
+        try {
+            return field("times").getInt(service);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Whether a broadcast of that action went out addressed to this app alone. */
+    private boolean sentInApp(String action) {
+        return shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> action.equals(i.getAction()) && app.getPackageName().equals(i.getPackage()));
     }
 
     private boolean played(String what) {
@@ -86,6 +109,7 @@ public class AlarmServiceTest {
         Phone.answer("/api/log/reminder/save", "{\"code\":\"0\",\"data\":\"ok\"}");
         startService(1);
         assertTrue(Phone.waitFor(() -> shadowOf(notices).getNotification(1512) != null));
+        assertTrue(sentInApp(AlarmReceiver.Action_Alarm_Drug));
         assertTrue(Phone.waitFor(() -> played("raw zw_remind")));
 
         Intent tap = shadowOf(shadowOf(notices).getNotification(1512).contentIntent).getSavedIntent();
@@ -150,6 +174,7 @@ public class AlarmServiceTest {
                 + "{\"type\":\"das28\",\"remindTime\":\"" + time + "\",\"frequency\":1,\"updateTime\":" + now + "}]}");
         startService(0);
         assertTrue(Phone.waitFor(() -> shadowOf(notices).getNotification(1601) != null));
+        assertTrue(sentInApp(AlarmReceiver.Action_Alarm_Common));
         Notification notice = shadowOf(notices).getNotification(1601);
         TextView content = notice.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.remind_content);
         assertEquals("呼吸锻炼提醒\t\tdas28\t\t", content.getText().toString());
@@ -163,5 +188,32 @@ public class AlarmServiceTest {
         assertTrue(Phone.waitFor(() -> !SPUtils.getInstance().getString("medicationVoice").isEmpty()));
         assertEquals("http://audio.example/voice/m.wav", SPUtils.getInstance().getString("medicationVoice"));
         assertTrue(Phone.requests.stream().anyMatch(r -> r.startsWith("GET /api/reminder/audio?type=medication")));
+    }
+
+    @Test
+    public void failedRequestsChangeNothingAndTheTimerEndsWithTheService() throws Exception {
+        Phone.serialIo();
+        AlarmService voice = startService(5);
+        AlarmService common = startService(0);
+        assertTrue(Phone.waitFor(() -> ticks(voice) == 6 && ticks(common) == 1));
+        Phone.io(() -> { });
+        assertTrue(Phone.requests.stream().anyMatch(r -> r.startsWith("GET /api/reminder/audio")));
+        assertTrue(Phone.requests.stream().anyMatch(r -> r.startsWith("GET /api/my/reminder/common/list")));
+
+        SPUtils.getInstance().put("notifyDrugRemindsJson", "[{\"drugName\":\"MTX\",\"dosage\":2,\"unit\":\"片\"}]");
+        CurrentDrugActivity screen = Robolectric.buildActivity(CurrentDrugActivity.class).setup().get();
+        screen.findViewById(R.id.remind_confirm).performClick();
+        Phone.io(() -> { });
+        assertTrue(Phone.requests.stream().anyMatch(r -> r.startsWith("POST /api/log/reminder/save")));
+        assertFalse(screen.isFinishing());
+        assertEquals("[]", Phone.errors.toString());
+
+        voice.onDestroy();
+        Timer timer = (Timer) field("timer").get(voice);
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 }
