@@ -63,6 +63,7 @@ public class Deamon {
         .setMessage("为了确保服药提醒等功能正常使用，需要您允许本应用后台运行，勾选自启动即可")
         .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
           @Override public void onClick(DialogInterface dialogInterface, int i) {
+            event.refuse();
             SPUtils.getInstance().put(SPKeys.Allow_Back_Run, false);
           }
         })

@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity {
                     dialog.show();
                 });
             }
-        });
+        }, Throwable::printStackTrace);
     }
 
     private void showPolicyDialog() {
@@ -264,19 +264,22 @@ public class MainActivity extends AppCompatActivity {
         createDownloadNotification();
         Net.$().remind().downloadApk(url).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(body -> {
             long total = body.contentLength();
-            InputStream inputStream = body.byteStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(apkFile);
+            try (InputStream inputStream = body.byteStream();
+                 FileOutputStream fileOutputStream = new FileOutputStream(apkFile)) {
 
-            byte[] buffer = new byte[1024];
-            long progress = 0;
-            int lastReadLen = 0;
-            while ((lastReadLen = inputStream.read(buffer)) != -1) {
-                fileOutputStream.write(buffer, 0, lastReadLen);
-                progress += lastReadLen;
-                flushApkProgress(progress, total);
+                byte[] buffer = new byte[1024];
+                long progress = 0;
+                int lastReadLen = 0;
+                while ((lastReadLen = inputStream.read(buffer)) != -1) {
+                    fileOutputStream.write(buffer, 0, lastReadLen);
+                    progress += lastReadLen;
+                    flushApkProgress(progress, total);
+                }
+                // 长度未知(-1)时，读完即完成
+                if (total < 0) flushApkProgress(progress, progress);
             }
 
-        });
+        }, Throwable::printStackTrace);
     }
 
     private void flushApkProgress(long prog, long total) {
@@ -293,6 +296,7 @@ public class MainActivity extends AppCompatActivity {
             // This can run on the download thread. The permission dialog path in requestInstall
             // posts itself to the UI thread.
             requestInstall();
+            return;
         }
 
         if (notifyBuilder != null && notifyMgr != null) {

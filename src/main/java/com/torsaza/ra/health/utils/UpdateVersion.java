@@ -63,18 +63,21 @@ public class UpdateVersion {
                 .subscribeOn(Schedulers.io())
                 .subscribe(responseBody -> {
                     long contentLength = responseBody.contentLength();
-                    InputStream inputStream = responseBody.byteStream();
-                    FileOutputStream outputStream = new FileOutputStream(this.apkFile);
+                    try (InputStream inputStream = responseBody.byteStream();
+                         FileOutputStream outputStream = new FileOutputStream(this.apkFile)) {
 
-                    byte[] buffer = new byte[1024];
-                    int len = 0;
-                    long total = 0;
-                    while ((len = inputStream.read(buffer)) != -1) {
-                        outputStream.write(buffer, 0, len);
-                        total += len;
-                        flushApkProgress(total, contentLength);
+                        byte[] buffer = new byte[1024];
+                        int len = 0;
+                        long total = 0;
+                        while ((len = inputStream.read(buffer)) != -1) {
+                            outputStream.write(buffer, 0, len);
+                            total += len;
+                            flushApkProgress(total, contentLength);
+                        }
+                        // 长度未知(-1)时，读完即完成
+                        if (contentLength < 0) flushApkProgress(total, total);
                     }
-                });
+                }, Throwable::printStackTrace);
     }
 
     private void createDownloadNotification() {
@@ -114,6 +117,7 @@ public class UpdateVersion {
                 this.notifyMgr.cancel(this.updateNotificationId);
             }
             installApk();
+            return;
         }
 
         if (this.notifyBuilder != null && this.notifyMgr != null){

@@ -2,6 +2,7 @@ package com.torsaza.ra.health.utils;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -46,7 +47,7 @@ public class WxSdk {
 
     public void shareBreath(Context context, String name, String intro, String avatar, boolean isFriend) {
         if (!isInit) return;
-        WXWebpageObject localWXWebpageObject = new WXWebpageObject("http://home.health.example/share?title="+name+"&intro="+intro+"&avatar=" + avatar);
+        WXWebpageObject localWXWebpageObject = new WXWebpageObject("http://home.health.example/share?title="+Uri.encode(name)+"&intro="+Uri.encode(intro)+"&avatar=" + Uri.encode(avatar));
         WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
         localWXMediaMessage.title = "腹式呼吸锻炼";
         localWXMediaMessage.description = intro;

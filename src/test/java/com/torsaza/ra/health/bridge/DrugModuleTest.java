@@ -119,6 +119,7 @@ public class DrugModuleTest {
 
     @Test
     public void updateVersionShowsItsDialogAndDownloads() throws Exception {
+        Phone.serialIo();
         Phone.answer("/app/ra.apk", "0123456789");
         drug("updateVersion", "['http://download.example/app/ra.apk','修复问题']");
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -131,6 +132,12 @@ public class DrugModuleTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         File[] apks = screen.getCacheDir().listFiles((dir, name) -> name.endsWith(".apk"));
         assertEquals(10, apks[0].length());
+
+        drug("updateVersion", "['http://download.example/app/gone.apk','修复问题']");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_update).performClick();
+        Phone.io(() -> { });
+        assertTrue(Phone.requests.stream().anyMatch(r -> r.startsWith("GET /app/gone.apk")));
+        assertEquals("[]", Phone.errors.toString());
     }
 
     @Test

@@ -55,4 +55,24 @@ public class UpdateCheckTest {
         Phone.waitFor(() -> true);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
+
+    @Test
+    public void aFailedCheckOrDownloadChangesNothing() throws Exception {
+        Phone.start();
+        Phone.serialIo();
+        SPUtils.getInstance().put("allow_policy", true);
+        Phone.io(() -> Db.$().pairDao().put(new Pair("Token", "t-1")));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(Phone.waitFor(() -> Phone.requests.contains("GET /apiCommon/basesys/version?about_key=2 token=t-1 ")));
+        Phone.io(() -> { });
+
+        Phone.answer("/apiCommon/basesys/version", "{\"code\":\"0\",\"data\":{\"version\":104,"
+                + "\"filepath\":\"http://download.example/app/gone.apk\",\"description\":\"新功能\"}}");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(Phone.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_update).performClick();
+        Phone.io(() -> { });
+        assertTrue(Phone.requests.stream().anyMatch(r -> r.startsWith("GET /app/gone.apk")));
+        assertEquals("[]", Phone.errors.toString());
+    }
 }
