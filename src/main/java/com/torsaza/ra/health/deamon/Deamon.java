@@ -35,7 +35,7 @@ public class Deamon {
    * exemption is already granted.
    */
   public static void reqWhiteListAllow() {
-    if (Build.VERSION.SDK_INT < 23) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
       return;
     }
     if (AppRouter.ins().isIgnoringBatteryOptimizations()) {

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torsaza.ra.bean.DrugRemindBean;
+import com.torsaza.ra.bean.annotation.Type.OperateType;
 import com.torsaza.ra.bean.remind.Operate;
 import com.torsaza.ra.bean.remind.OperateDrugRemind;
 import com.torsaza.ra.dao.Db;
@@ -99,7 +100,7 @@ public class CurrentDrugActivity extends AppCompatActivity {
       return remind;
     }).collect(Collectors.toList());
     // The list is sent as a JSON string. The status is 1 for taken and 2 for ignored.
-    Operate operate = Operate.drugRemind(new Gson().toJson(operateList), confirm ? 1 : 2);
+    Operate operate = Operate.drugRemind(new Gson().toJson(operateList), confirm ? OperateType.CONFIRM : OperateType.IGNORE);
     // The request runs on the io scheduler. With no observeOn, accept also runs on an io thread.
     Net.$().remind().operate(operate)
         .subscribeOn(Schedulers.io())

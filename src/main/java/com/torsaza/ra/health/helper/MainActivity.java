@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
         if (UMConfigure.isInit) {
             return;
         }
-        UMConfigure.init(getApplicationContext(), 1, null);
+        UMConfigure.init(getApplicationContext(), UMConfigure.DEVICE_TYPE_PHONE, null);
     }
 
     public void startUniApp(View view) {
@@ -424,7 +424,7 @@ public class MainActivity extends AppCompatActivity {
                 localIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 localIntent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
                 localIntent.putExtra(Settings.EXTRA_CHANNEL_ID, getApplicationInfo().uid);
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 //这种方案适用于 API21——25，即 5.0——7.1 之间的版本可以使用
                 localIntent.putExtra("app_package", getPackageName());
                 localIntent.putExtra("app_uid", getApplicationInfo().uid);

@@ -174,7 +174,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .setContentIntent(confirmPend)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setWhen(System.currentTimeMillis())
-                .setPriority(1) //Notification.PRIORITY_HIGH
+                .setPriority(Notification.PRIORITY_HIGH)
                 .setDefaults(32)
         ;
         noteMgr.notify(1512, builder.build());
@@ -313,7 +313,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             builder.setCustomContentView(remoteCommonRemindView(context, (bundle != null ?
                     bundle.getString("remind_content", "") : "")));
         } else
-            builder = new Notification.Builder(context).setPriority(1);
+            builder = new Notification.Builder(context).setPriority(Notification.PRIORITY_HIGH);
 
 
         builder.setCategory(Notification.CATEGORY_RECOMMENDATION)

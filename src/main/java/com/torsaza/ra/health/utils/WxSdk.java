@@ -41,7 +41,7 @@ public class WxSdk {
         localWXMediaMessage.setThumbImage(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
         SendMessageToWX.Req wxReq = new SendMessageToWX.Req();
         wxReq.message = localWXMediaMessage;
-        wxReq.scene = 0;
+        wxReq.scene = SendMessageToWX.Req.WXSceneSession;
         iwxapi.sendReq(wxReq);
     }
 
@@ -56,9 +56,9 @@ public class WxSdk {
         wxReq.message = localWXMediaMessage;
 
         if (isFriend) {
-            wxReq.scene = 1;
+            wxReq.scene = SendMessageToWX.Req.WXSceneTimeline;
         } else {
-            wxReq.scene = 0;
+            wxReq.scene = SendMessageToWX.Req.WXSceneSession;
         }
         iwxapi.sendReq(wxReq);
     }
