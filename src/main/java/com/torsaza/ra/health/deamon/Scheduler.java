@@ -15,17 +15,17 @@ public class Scheduler {
   public static void startLoc(Context context) {
     // Returns without scheduling below API 24 (N).
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) return;
-    JobScheduler mJobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+    JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
     // Job id 1808 identifies this job. Scheduling again with the same id replaces the pending job
     // rather than adding another.
-    JobInfo.Builder mJobBuilder =
+    JobInfo.Builder jobBuilder =
         new JobInfo.Builder(1808, new ComponentName(context.getPackageName(), JobLocService.class.getName()));
     /*
      * 延迟时间 ，这里设置的是 2分钟
      * 从调用schedule算起
      * */
-    mJobBuilder.setMinimumLatency(2 * 60 * 1000);
+    jobBuilder.setMinimumLatency(2 * 60 * 1000);
     // The job runs no sooner than 2 * 60 * 1000 = 120000 ms after this call.
-    mJobScheduler.schedule(mJobBuilder.build());
+    jobScheduler.schedule(jobBuilder.build());
   }
 }

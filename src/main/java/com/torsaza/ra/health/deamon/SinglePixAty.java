@@ -36,9 +36,9 @@ public class SinglePixAty extends AppCompatActivity {
    * 像素级保活
    */
   private void floatToWindow() {
-    Window mWindow = getWindow();
-    mWindow.setGravity(Gravity.LEFT | Gravity.TOP);
-    WindowManager.LayoutParams params = mWindow.getAttributes();
+    Window window = getWindow();
+    window.setGravity(Gravity.LEFT | Gravity.TOP);
+    WindowManager.LayoutParams params = window.getAttributes();
     // 以屏幕左上角为原点，设置x、y初始值
     params.x = 0;
     params.y = 0;
@@ -46,7 +46,7 @@ public class SinglePixAty extends AppCompatActivity {
     params.height = 1;
     params.width = 1;
     // Changed attributes take effect only once written back to the window.
-    mWindow.setAttributes(params);
+    window.setAttributes(params);
   }
 
   public static void open(Context context) {

@@ -160,10 +160,10 @@ public class MainActivity extends AppCompatActivity {
     private void navigateToUniApp() {
 
 
-        long mTime = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // Launching is refused for 3000 ms after onCreate. For example, a tap 2500 ms after
         // creation only shows the loading toast.
-        if (mTime - lastTime < 3000) {
+        if (now - lastTime < 3000) {
             Toast.makeText(this, "正在加载资源...", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -417,24 +417,24 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void openNotifySetting() {
-        Intent localIntent = new Intent();
+        Intent intent = new Intent();
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 //这种方案适用于 API 26, 即8.0（含8.0）以上可以用
-                localIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-                localIntent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
-                localIntent.putExtra(Settings.EXTRA_CHANNEL_ID, getApplicationInfo().uid);
+                intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
+                intent.putExtra(Settings.EXTRA_CHANNEL_ID, getApplicationInfo().uid);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 //这种方案适用于 API21——25，即 5.0——7.1 之间的版本可以使用
-                localIntent.putExtra("app_package", getPackageName());
-                localIntent.putExtra("app_uid", getApplicationInfo().uid);
+                intent.putExtra("app_package", getPackageName());
+                intent.putExtra("app_uid", getApplicationInfo().uid);
             }
         } catch (Exception e) {
             //其它低版本或者异常情况，走该节点。进入APP设置界面
-            localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            localIntent.putExtra("package", getPackageName());
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            intent.putExtra("package", getPackageName());
         }
 
-        startActivity(localIntent);
+        startActivity(intent);
     }
 }

@@ -150,17 +150,17 @@ public class AlarmReceiver extends BroadcastReceiver {
         // keeps the user's settings, so editing IMPORTANCE_HIGH here won't change installs that
         // already have the channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannelGroup drug_group = new NotificationChannelGroup(
+            NotificationChannelGroup drugGroup = new NotificationChannelGroup(
                     "ra_drug_remind_group", "服药提醒");
-            noteMgr.createNotificationChannelGroup(drug_group);
+            noteMgr.createNotificationChannelGroup(drugGroup);
 
-            NotificationChannel mChannel = new NotificationChannel("RA服药提醒", "RA服药提醒"
+            NotificationChannel drugChannel = new NotificationChannel("RA服药提醒", "RA服药提醒"
                     , NotificationManager.IMPORTANCE_HIGH); // 注意这个通道级别
 
-            mChannel.setGroup("ra_drug_remind_group");
-            mChannel.enableLights(true);
-            mChannel.enableVibration(true);
-            noteMgr.createNotificationChannel(mChannel);
+            drugChannel.setGroup("ra_drug_remind_group");
+            drugChannel.enableLights(true);
+            drugChannel.enableVibration(true);
+            noteMgr.createNotificationChannel(drugChannel);
 
             builder = new Notification.Builder(context, "RA服药提醒");
             // Only the O-and-later branch sets a custom view. Below O the notification carries
@@ -252,14 +252,14 @@ public class AlarmReceiver extends BroadcastReceiver {
      * @param bundle
      */
     private void handlerConfirmRemind(Context context, Bundle bundle) {
-        String cexecute = bundle.getString("execute");
+        String execute = bundle.getString("execute");
         ArrayList<DrugRemindBean> reminds = bundle.getParcelableArrayList("reminds");
 
         //取消状态栏消息
         if (noteMgr != null)
             noteMgr.cancel(1512);
 
-        Log.d("HDJ", cexecute);
+        Log.d("HDJ", execute);
         StringBuffer sbuffer = new StringBuffer("");
         for (DrugRemindBean remindInfo : reminds) {
             sbuffer.append(remindInfo.remindInfo());
@@ -296,16 +296,16 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannelGroup mgroup = new NotificationChannelGroup(
+            NotificationChannelGroup commonGroup = new NotificationChannelGroup(
                     "ra_common_remind_group", "其他提醒");
-            noteMgr.createNotificationChannelGroup(mgroup);
+            noteMgr.createNotificationChannelGroup(commonGroup);
 
-            NotificationChannel common_channel = new NotificationChannel("RA其他提醒", "RA其他提醒"
+            NotificationChannel commonChannel = new NotificationChannel("RA其他提醒", "RA其他提醒"
                     , NotificationManager.IMPORTANCE_HIGH); // 注意这个通道级别
-            common_channel.setGroup("ra_common_remind_group");
-            common_channel.enableLights(true);
-            common_channel.enableVibration(true);
-            noteMgr.createNotificationChannel(common_channel);
+            commonChannel.setGroup("ra_common_remind_group");
+            commonChannel.enableLights(true);
+            commonChannel.enableVibration(true);
+            noteMgr.createNotificationChannel(commonChannel);
 
 
             builder = new Notification.Builder(context, "RA其他提醒");

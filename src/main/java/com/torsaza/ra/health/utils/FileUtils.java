@@ -19,9 +19,9 @@ public class FileUtils {
                 String filename = file.getName();
                 // 无扩展名的文件后缀视为空
                 int dot = filename.lastIndexOf(".");
-                String subfix = dot >= 0 ? filename.substring(dot) : "";
-                KLog.e("delete",filename+subfix);
-                if (subfix.equals(fileType)){
+                String suffix = dot >= 0 ? filename.substring(dot) : "";
+                KLog.e("delete",filename+suffix);
+                if (suffix.equals(fileType)){
                     KLog.e("delete",filename);
                     file.delete();
                 }

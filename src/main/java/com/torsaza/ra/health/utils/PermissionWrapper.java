@@ -6,8 +6,8 @@ import android.os.Process;
 public class PermissionWrapper {
 
     public static void checkAndGrant(Context context,String... permissions){
-        for (String ship : permissions){
-            context.checkPermission(ship, Process
+        for (String permission : permissions){
+            context.checkPermission(permission, Process
                     .myPid(), Process.myUid());
         }
     }

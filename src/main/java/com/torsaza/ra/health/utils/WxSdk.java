@@ -34,26 +34,26 @@ public class WxSdk {
 
     public void share(Context context) {
         if (!isInit) return;
-        WXWebpageObject localWXWebpageObject = new WXWebpageObject("http://home.health.example");
-        WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
-        localWXMediaMessage.title = AppUtils.getAppName(context);
-        localWXMediaMessage.description = "我最近在用“"+AppUtils.getAppName(context)+"”帮助我按时服药。在这上面还能进行DAS28评估和服药不良反应测试，快来试试吧！";
-        localWXMediaMessage.setThumbImage(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+        WXWebpageObject webpageObject = new WXWebpageObject("http://home.health.example");
+        WXMediaMessage mediaMessage = new WXMediaMessage(webpageObject);
+        mediaMessage.title = AppUtils.getAppName(context);
+        mediaMessage.description = "我最近在用“"+AppUtils.getAppName(context)+"”帮助我按时服药。在这上面还能进行DAS28评估和服药不良反应测试，快来试试吧！";
+        mediaMessage.setThumbImage(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
         SendMessageToWX.Req wxReq = new SendMessageToWX.Req();
-        wxReq.message = localWXMediaMessage;
+        wxReq.message = mediaMessage;
         wxReq.scene = SendMessageToWX.Req.WXSceneSession;
         iwxapi.sendReq(wxReq);
     }
 
     public void shareBreath(Context context, String name, String intro, String avatar, boolean isFriend) {
         if (!isInit) return;
-        WXWebpageObject localWXWebpageObject = new WXWebpageObject("http://home.health.example/share?title="+Uri.encode(name)+"&intro="+Uri.encode(intro)+"&avatar=" + Uri.encode(avatar));
-        WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
-        localWXMediaMessage.title = "腹式呼吸锻炼";
-        localWXMediaMessage.description = intro;
-        localWXMediaMessage.setThumbImage(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+        WXWebpageObject webpageObject = new WXWebpageObject("http://home.health.example/share?title="+Uri.encode(name)+"&intro="+Uri.encode(intro)+"&avatar=" + Uri.encode(avatar));
+        WXMediaMessage mediaMessage = new WXMediaMessage(webpageObject);
+        mediaMessage.title = "腹式呼吸锻炼";
+        mediaMessage.description = intro;
+        mediaMessage.setThumbImage(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
         SendMessageToWX.Req wxReq = new SendMessageToWX.Req();
-        wxReq.message = localWXMediaMessage;
+        wxReq.message = mediaMessage;
 
         if (isFriend) {
             wxReq.scene = SendMessageToWX.Req.WXSceneTimeline;
