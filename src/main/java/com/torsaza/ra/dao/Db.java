@@ -59,8 +59,7 @@ public abstract class Db extends RoomDatabase {
     static final Migration MIGRATION_1_3 = new Migration(1, 3) {
         @Override
         public void migrate(SupportSQLiteDatabase database) {
-            String source = "create table 'audio_info' ('name' text primary key not null, 'downloadUrl' text not null,'filePath' text)";
-            database.execSQL(source);
+            database.execSQL("create table 'audio_info' ('name' text primary key not null, 'downloadUrl' text not null,'filePath' text)");
         }
     };
 

@@ -37,9 +37,8 @@ public class DrugModule extends UniModule {
 
     @UniJSMethod(uiThread = false)
     public void refreshRemindsAsyncFunc(JSONArray options, UniJSCallback uniJSCallback) {
-        String json = options.toString();
         Log.d(TAG, "---- 收到 uniapp 发送的用药提醒 同步 --- " + options);
-        List<DrugRemindBean> list = JSONArray.parseArray(json, DrugRemindBean.class);
+        List<DrugRemindBean> list = JSONArray.parseArray(options.toString(), DrugRemindBean.class);
 
         Db.$().remindDao().refreshReminds(list);
         Pair pair = Db.$().pairDao().get("platform_calendar");
@@ -57,10 +56,9 @@ public class DrugModule extends UniModule {
 
     @UniJSMethod(uiThread = false)
     public void addRemindAsyncFunc(JSONObject options, UniJSCallback uniJSCallback) {
-        String json = options.toString();
         Log.d(TAG, "---- 收到 uniapp 发送的用药提醒 --- " + options);
 
-        DrugRemindBean drugRemindBean = JSONObject.parseObject(json, DrugRemindBean.class);
+        DrugRemindBean drugRemindBean = JSONObject.parseObject(options.toString(), DrugRemindBean.class);
         Log.d(TAG, String.valueOf(drugRemindBean.getDrugName()));
 
         reportUmengEvent("remind"); // 友盟统计 add drug remind
@@ -90,12 +88,11 @@ public class DrugModule extends UniModule {
 
     @UniJSMethod(uiThread = false)
     public void editRemindAsyncFunc(JSONObject options, UniJSCallback uniJSCallback) {
-        String json = options.toString();
         Log.d(TAG, "---- 收到 uniapp 发送的用药提醒 - edit -- " + options);
 
         reportUmengEvent("remind"); // 友盟统计 add drug remind
 
-        DrugRemindBean drugRemindBean = JSONObject.parseObject(json, DrugRemindBean.class);
+        DrugRemindBean drugRemindBean = JSONObject.parseObject(options.toString(), DrugRemindBean.class);
         Log.d(TAG, String.valueOf(drugRemindBean.getDrugName()));
 
         if (TextUtils.isEmpty(drugRemindBean.getDrugName())) {
@@ -142,8 +139,7 @@ public class DrugModule extends UniModule {
         List<DrugRemindBean> allReminds = Db.$().remindDao().all();
         JSONArray array = new JSONArray();
         for (DrugRemindBean remind : allReminds) {
-            JSONObject json = (JSONObject) JSONObject.toJSON(remind);
-            array.add(json);
+            array.add(JSONObject.toJSON(remind));
         }
         JSONObject data = new JSONObject();
         data.put("reminds", array);
@@ -153,8 +149,7 @@ public class DrugModule extends UniModule {
 
     @UniJSMethod(uiThread = false)
     public void updateCommonRemind(JSONObject options) {
-        String json = options.toJSONString();
-        CommonRemind remind = JSONObject.parseObject(json, CommonRemind.class);
+        CommonRemind remind = JSONObject.parseObject(options.toJSONString(), CommonRemind.class);
         CalendarRemindHandler.updateCommonRemind(remind);
     }
 

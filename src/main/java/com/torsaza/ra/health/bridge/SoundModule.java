@@ -284,10 +284,10 @@ public class SoundModule extends UniModule {
     }
 
     private void loadVol() {
-        String pair = SPUtils.getInstance().getString("Sound_Volume", null);
-        if (TextUtils.isEmpty(pair)) {
+        String json = SPUtils.getInstance().getString("Sound_Volume", null);
+        if (TextUtils.isEmpty(json)) {
             return;
         }
-        soundVol = JSONObject.parseObject(pair, SoundVol.class);
+        soundVol = JSONObject.parseObject(json, SoundVol.class);
     }
 }

@@ -218,10 +218,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             sbuffer.append(remindInfo.remindInfo());
         }
 
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.remote_remind_confirm2);
-
-
-        return remoteViews;
+        return new RemoteViews(context.getPackageName(), R.layout.remote_remind_confirm2);
     }
 
 
@@ -237,11 +234,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         confirmIntent.putExtras(bundle);
 
 
-        PendingIntent confirmPend = PendingIntent.getBroadcast(context
+        return PendingIntent.getBroadcast(context
                 , 1512, confirmIntent
                 , PendingIntent.FLAG_IMMUTABLE);
-
-        return confirmPend;
     }
 
 

@@ -111,8 +111,7 @@ public class AlarmService extends Service {
             sbuffer.append(remindInfo.remindInfo());
         }
 
-        Gson gson = new Gson();
-        SPUtils.getInstance().put("notifyDrugRemindsJson", gson.toJson(reminds));
+        SPUtils.getInstance().put("notifyDrugRemindsJson", new Gson().toJson(reminds));
 
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("reminds", reminds);
@@ -161,7 +160,7 @@ public class AlarmService extends Service {
                 .subscribe(rsp -> {
                     if (!"0".equals(rsp.getCode()))
                         return;
-                    ArrayList<CommonRemind> reminds = new ArrayList();
+                    ArrayList<CommonRemind> reminds = new ArrayList<>();
                     rsp.getData().stream()
                             .filter(remind -> needCommonRemind(remind))
                             .forEach(remind -> reminds.add(remind));

@@ -154,9 +154,7 @@ public class CalendarUtils {
         value.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 
 
-        Uri uri = context.getContentResolver().insert(Uri.parse(calanderEventURL), value);
-
-        return uri;
+        return context.getContentResolver().insert(Uri.parse(calanderEventURL), value);
     }
 
     /**

@@ -62,7 +62,7 @@ public class PrivacyDialog extends Dialog {
         lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         // 高度为屏幕的70%
-        lp.height = (int) ((double) ScreenUtils.getScreenHeight(getContext()) * 0.7);
+        lp.height = (int) (ScreenUtils.getScreenHeight(getContext()) * 0.7);
 
         dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
         dialogWindow.setDimAmount(0);

@@ -37,7 +37,7 @@ public class UpdateDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_update_app);
 
-        tvContent = (TextView) findViewById(R.id.tv_content);
+        tvContent = findViewById(R.id.tv_content);
         tvContent.setText(content);
 
         findViewById(R.id.iv_close).setOnClickListener(v->{
@@ -58,7 +58,7 @@ public class UpdateDialog extends Dialog {
         lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         // 高度为屏幕的70%
-        lp.height = (int) ((double) ScreenUtils.getScreenHeight(getContext()) * 0.7);
+        lp.height = (int) (ScreenUtils.getScreenHeight(getContext()) * 0.7);
 
         dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
         dialogWindow.setDimAmount(0);
