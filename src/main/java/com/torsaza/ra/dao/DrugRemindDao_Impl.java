@@ -198,12 +198,12 @@ public final class DrugRemindDao_Impl extends DrugRemindDao {
   }
 
   @Override
-  public void addMoreRemind(final List<DrugRemindBean> drugRemindBean) {
+  public void addMoreRemind(final List<DrugRemindBean> remindList) {
     __db.beginTransaction();
     try {
       // The whole list is written in one transaction: either every row is stored or, on an
       // exception, none is. An empty list commits with no change.
-      __insertionAdapterOfDrugRemindBean.insert(drugRemindBean);
+      __insertionAdapterOfDrugRemindBean.insert(remindList);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -249,12 +249,12 @@ public final class DrugRemindDao_Impl extends DrugRemindDao {
   }
 
   @Override
-  public void setIgnoreAt(final String drugName, final long time) {
+  public void setIgnoreAt(final String drugName, final long ignoreAt) {
     final SupportSQLiteStatement _stmt = __preparedStmtOfSetIgnoreAt.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
-      _stmt.bindLong(_argIndex, time);
+      _stmt.bindLong(_argIndex, ignoreAt);
       _argIndex = 2;
       // A null drugName binds NULL. Since "drugName = NULL" is never true in SQL, no row is
       // updated.
@@ -272,13 +272,13 @@ public final class DrugRemindDao_Impl extends DrugRemindDao {
   }
 
   @Override
-  public void sureDrug(final String drugName, final int lastLeft) {
+  public void sureDrug(final String drugName, final int dosage) {
     final SupportSQLiteStatement _stmt = __preparedStmtOfSureDrug.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
-      // lastLeft is an int widened to long for binding, and it is read back with getInt.
-      _stmt.bindLong(_argIndex, lastLeft);
+      // dosage is an int widened to long for binding, and it is read back with getInt.
+      _stmt.bindLong(_argIndex, dosage);
       _argIndex = 2;
       // As in setIgnoreAt, a null name matches no row.
       if (drugName == null) {
